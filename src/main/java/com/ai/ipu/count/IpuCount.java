@@ -193,6 +193,8 @@ public class IpuCount {
             if("".equals(buff.toString())){
                 return;
             }
+            // 读取后即清空, 下一次发送不会再读到正在重发的内容
+            FileUtil.writeFile("", countFile.getCanonicalPath());
 
             countFileThreadExecutor.execute(new Runnable() {
                 @Override
@@ -207,8 +209,6 @@ public class IpuCount {
 
                             Thread.sleep(20);
                         }
-
-                        FileUtil.writeFile("", countFile.getCanonicalPath());
 
                     } catch (Exception e) {
                         e.printStackTrace();
