@@ -1,9 +1,13 @@
 package com.ai.ipu.count;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.ai.ipu.count.info.IpuCountReport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import countserver.CountServer;
 
@@ -73,5 +77,22 @@ public class CountServers {
             }
         }
         return reports;
+    }
+
+    /**
+     * Asserts that the report with marker reached one default collector and the define collector,
+     * as its type, the log key, the time, then what fieldsPattern matches; gives the default collector's port.
+     */
+    public static int assertSent(String marker, int type, String fieldsPattern) throws Exception {
+        Pattern expected = Pattern.compile(Pattern.quote(type + "###" + IpuCountReport.getLogKey() + "###") + "\\d{12}###" + fieldsPattern);
+        Report first = await(marker);
+        Report second = await(marker);
+        for (Report report : new Report[]{first, second}) {
+            assertTrue(report.text, expected.matcher(report.text).matches());
+        }
+        int defaultPort = first.port == DEFINE ? second.port : first.port;
+        assertTrue(defaultPort == DEFAULT_A || defaultPort == DEFAULT_B);
+        assertEquals(DEFINE, first.port + second.port - defaultPort);
+        return defaultPort;
     }
 }

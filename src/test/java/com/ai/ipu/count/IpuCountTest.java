@@ -1,11 +1,13 @@
 package com.ai.ipu.count;
 
+import static com.ai.ipu.count.CountServers.assertSent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ai.ipu.count.info.DeviceInfo;
 import com.ai.ipu.count.info.IpuCountReport;
 
 import org.junit.Before;
@@ -28,20 +30,6 @@ public class IpuCountTest {
         IpuCount.init(app);
     }
 
-    /** Asserts that the report with marker reached one default and the define collector, as type, key, time, then fields; gives the default port. */
-    static int assertSent(String marker, int type, String fields) throws Exception {
-        Pattern expected = Pattern.compile(Pattern.quote(type + "###" + IpuCountReport.getLogKey() + "###") + "\\d{12}###" + Pattern.quote(fields));
-        CountServers.Report first = CountServers.await(marker);
-        CountServers.Report second = CountServers.await(marker);
-        for (CountServers.Report report : new CountServers.Report[]{first, second}) {
-            assertTrue(report.text, expected.matcher(report.text).matches());
-        }
-        int defaultPort = first.port == CountServers.DEFINE ? second.port : first.port;
-        assertTrue(defaultPort == CountServers.DEFAULT_A || defaultPort == CountServers.DEFAULT_B);
-        assertEquals(CountServers.DEFINE, first.port + second.port - defaultPort);
-        return defaultPort;
-    }
-
     @Test
     public void reportsReachTheDefaultAndTheDefineServerPollingTheDefaultOnes() throws Exception {
         long start = System.currentTimeMillis() - 5000;
@@ -50,17 +38,17 @@ public class IpuCountTest {
         List<Integer> defaultPorts = new ArrayList<Integer>();
 
         IpuCount.sendOper("click", "login-oper", 1, null);
-        defaultPorts.add(assertSent("login-oper", 0, "click###login-oper###1###null###null###null###\u65e0###\u65e0###"));
+        defaultPorts.add(assertSent("login-oper", 0, Pattern.quote("click###login-oper###1###null###null###null###\u65e0###\u65e0###")));
         IpuCount.sendPlugin(start, 5, "camera-plugin", 1, null);
-        defaultPorts.add(assertSent("camera-plugin", 1, at + "###5###camera-plugin###\u65e0###1###null###null###null###"));
+        defaultPorts.add(assertSent("camera-plugin", 1, Pattern.quote(at + "###5###camera-plugin###\u65e0###1###null###null###null###")));
         IpuCount.sendPage(start, 5, "home-page", "{\"id\":1}", 1, null);
-        defaultPorts.add(assertSent("home-page", 2, at + "###5###home-page###{\"id\":1}###\u65e0###1###null###null###null###"));
+        defaultPorts.add(assertSent("home-page", 2, Pattern.quote(at + "###5###home-page###{\"id\":1}###\u65e0###1###null###null###null###")));
         IpuCount.sendData(start, 5, "query-data", "p=1", 0, crash);
-        defaultPorts.add(assertSent("query-data", 3, at + "###5###query-data###p=1###\u65e0###0###class java.lang.IllegalStateException###"
-                + getClass().getName() + "###reportsReachTheDefaultAndTheDefineServerPollingTheDefaultOnes###"));
+        defaultPorts.add(assertSent("query-data", 3, Pattern.quote(at + "###5###query-data###p=1###\u65e0###0###class java.lang.IllegalStateException###"
+                + getClass().getName() + "###reportsReachTheDefaultAndTheDefineServerPollingTheDefaultOnes###")));
         IpuCount.sendCrash(crash, "crash.log");
-        assertSent("crash.log", 4, com.ai.ipu.count.info.DeviceInfo.getInstance().getCrashData() + "###class java.lang.IllegalStateException###"
-                + getClass().getName() + "###reportsReachTheDefaultAndTheDefineServerPollingTheDefaultOnes###boom###crash.log");
+        assertSent("crash.log", 4, Pattern.quote(DeviceInfo.getInstance().getCrashData() + "###class java.lang.IllegalStateException###"
+                + getClass().getName() + "###reportsReachTheDefaultAndTheDefineServerPollingTheDefaultOnes###boom###crash.log"));
 
         for (int i = 1; i < defaultPorts.size(); i++) {
             assertNotEquals(defaultPorts.get(i - 1), defaultPorts.get(i));

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.ai.ipu.count.CountServers;
 import com.ai.ipu.count.IpuCount;
 import com.ai.ipu.count.info.DeviceInfo;
-import com.ai.ipu.count.info.IpuCountReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,8 @@ public class IpuCrashHandlerTest {
         CountServers.clear();
         List<Throwable> handedOn = new CopyOnWriteArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
-        IpuCount.init(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        IpuCount.init(app);
 
         IllegalStateException boom = new IllegalStateException("boom");
         Thread worker = new Thread(() -> {
@@ -38,14 +39,12 @@ public class IpuCrashHandlerTest {
         worker.start();
         worker.join();
 
-        Matcher report = Pattern.compile(Pattern.quote("4###" + IpuCountReport.getLogKey() + "###") + "\\d{12}###"
-                + Pattern.quote(DeviceInfo.getInstance().getCrashData() + "###class java.lang.IllegalStateException###"
-                + getClass().getName() + "###anUncaughtExceptionIsReportedWithItsStackTraceFileThenHandedOn###boom###") + "(.+)")
-                .matcher(CountServers.await("boom").text);
-        assertTrue(report.matches());
-        File crashFile = new File(report.group(1));
-        assertEquals(RuntimeEnvironment.getApplication().getFilesDir(), crashFile.getParentFile());
-        assertTrue(new String(Files.readAllBytes(crashFile.toPath())).startsWith("java.lang.IllegalStateException: boom"));
+        // the stack trace is kept outside IpuCount/, whose files are all resent as report logs
+        File[] crashFiles = app.getFilesDir().listFiles((folder, name) -> name.startsWith("crash-"));
+        assertEquals(1, crashFiles.length);
+        assertTrue(new String(Files.readAllBytes(crashFiles[0].toPath())).startsWith("java.lang.IllegalStateException: boom"));
+        CountServers.assertSent("boom", 4, Pattern.quote(DeviceInfo.getInstance().getCrashData() + "###class java.lang.IllegalStateException###"
+                + getClass().getName() + "###anUncaughtExceptionIsReportedWithItsStackTraceFileThenHandedOn###boom###" + crashFiles[0].getAbsolutePath()));
         assertEquals(1, handedOn.size());
         assertSame(boom, handedOn.get(0));
     }

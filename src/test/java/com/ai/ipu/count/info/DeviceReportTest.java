@@ -49,15 +49,12 @@ public class DeviceReportTest {
         PackageInfo packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         assertEquals(DeviceInfo.getInstance().getUUID(), DeviceInfo.getInstance().getUUID());
-        String expected = "5###[-0-9a-f]{36}" + Pattern.quote("$$$" + appName + "$$$" + app.getPackageName() + "###") + "\\d{12}"
-                + Pattern.quote("###" + appName + "###" + app.getPackageName() + "###" + packageInfo.versionName + "###" + packageInfo.getLongVersionCode()
+        assertTrue(IpuCountReport.getLogKey().matches("[-0-9a-f]{36}" + Pattern.quote("$$$" + appName + "$$$" + app.getPackageName())));
+        CountServers.assertSent("hello###", 5, Pattern.quote(appName + "###" + app.getPackageName() + "###" + packageInfo.versionName
+                + "###" + packageInfo.getLongVersionCode()
                 + "###" + Build.MANUFACTURER + "###" + Build.MODEL + "###" + Build.VERSION.RELEASE + "###" + metrics.widthPixels + "*" + metrics.heightPixels
                 + "###" + app.getSystemService(TelephonyManager.class).getNetworkOperatorName()
                 + "###" + app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo().getTypeName()
-                + "###" + location + "###hello###");
-        for (int copy = 0; copy < 2; copy++) {
-            String text = CountServers.await("hello###").text;
-            assertTrue(text, text.matches(expected));
-        }
+                + "###" + location + "###hello###"));
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import com.ai.ipu.count.CountServers;
 import com.ai.ipu.count.IpuCount;
 import com.ai.ipu.count.config.IpuCountConfig;
-import com.ai.ipu.count.info.IpuCountReport;
 import com.android.dx.stock.ProxyBuilder;
 
 import org.json.JSONArray;
@@ -73,12 +72,9 @@ public class ProxyMonitorTest {
         return ProxyBuilder.forClass(type).handler(new IpuCountDynaProxy(monitor, delegate.getMethodNames())).build();
     }
 
+    /** A monitored call's report: its start time, the duration in whole seconds (0 here), then fields. */
     private static void assertReported(String marker, int type, String fields) throws Exception {
-        Pattern expected = Pattern.compile(Pattern.quote(type + "###" + IpuCountReport.getLogKey() + "###") + "\\d{12}###\\d{12}###0###" + Pattern.quote(fields));
-        for (int copy = 0; copy < 2; copy++) {
-            String text = CountServers.await(marker).text;
-            assertTrue(text, expected.matcher(text).matches());
-        }
+        CountServers.assertSent(marker, type, "\\d{12}###0###" + Pattern.quote(fields));
     }
 
     @Test
