@@ -33,12 +33,19 @@ public class OfflineCacheTest {
         online = connectivity.getActiveNetworkInfo();
     }
 
+    /** @return the log's content once it holds marker and has stayed the same for 100 ms */
     private String cached(String logName, String marker) throws Exception {
         File log = new File(app.getFilesDir(), "IpuCount/" + logName);
-        for (int i = 0; i < 100 && !(log.exists() && content(log).contains(marker)); i++) {
-            Thread.sleep(50);
+        String content = null;
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            String now = log.exists() ? content(log) : "";
+            if (now.contains(marker) && now.equals(content)) {
+                break;
+            }
+            content = now;
         }
-        return content(log);
+        return content;
     }
 
     private static String content(File file) throws Exception {
