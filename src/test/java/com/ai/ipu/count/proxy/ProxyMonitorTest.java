@@ -1,9 +1,8 @@
 package com.ai.ipu.count.proxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -91,13 +90,8 @@ public class ProxyMonitorTest {
         Data data = proxyOf(Data.class);
         data.query(new JSONArray("[\"orders-query\", \"id=7\"]"));
         assertReported("orders-query", 3, "orders-query###id=7###\u65e0###1###null###null###null###");
-        IllegalStateException thrown = null;
-        try {
-            data.fail(new JSONArray("[\"orders-fail\", \"id=8\"]"));
-            fail("no exception");
-        } catch (IllegalStateException e) {
-            thrown = e;
-        }
+        IllegalStateException thrown = assertThrows(IllegalStateException.class,
+                () -> data.fail(new JSONArray("[\"orders-fail\", \"id=8\"]")));
         assertEquals("no data", thrown.getMessage());
         assertReported("orders-fail", 3, "orders-fail###id=8###\u65e0###0###class java.lang.IllegalStateException###" + Data.class.getName() + "###fail###");
     }
