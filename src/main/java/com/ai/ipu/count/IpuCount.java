@@ -116,23 +116,24 @@ public class IpuCount {
         InetSocketAddress defineAddress = CountServiceManager.getDefineServiceAddress();
         if(defineAddress != null) {
             String info = IpuCountReport.getCustomInfo(content);
-            send(defineAddress.getHostString(), defineAddress.getPort(), info, IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.custom));
+            send(defineAddress.getHostString(), defineAddress.getPort(), info, IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.custom), true);
         }
     }
 
     private static void send(String info, String file){
         InetSocketAddress defaultAddress = CountServiceManager.getDefaultServiceAddress();
         if(defaultAddress != null) {
-            send(defaultAddress.getHostString(), defaultAddress.getPort(), info, file);
+            // 离线时日志只缓存一次, 由缓存日志重发的服务(有自定义服务时为自定义服务)缓存
+            send(defaultAddress.getHostString(), defaultAddress.getPort(), info, file, CountServiceManager.defineLoadBalance == null);
         }
         InetSocketAddress defineAddress = CountServiceManager.getDefineServiceAddress();
         if(defineAddress != null) {
-            send(defineAddress.getHostString(), defineAddress.getPort(), info, file);
+            send(defineAddress.getHostString(), defineAddress.getPort(), info, file, true);
         }
 
     }
 
-    private static void send(final String host, final int port, final String info, final String file) {
+    private static void send(final String host, final int port, final String info, final String file, final boolean cacheOffline) {
         countThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -143,7 +144,7 @@ public class IpuCount {
                         UdpUtil.send(host, port, info);
 
                         sendAllCaches();
-                    } else {
+                    } else if (cacheOffline) {
                         String fileName = MobileFileUtil.getInstance().getDirectionInSandbox("IpuCount" + File.separator + file);
 
                         File contentFile = FileUtil.getFile(fileName);
@@ -163,9 +164,13 @@ public class IpuCount {
 
         if(logFiles != null && logFiles.length > 0) {
             for (String logFile : logFiles) {
-                InetSocketAddress defineAddress = CountServiceManager.getDefineServiceAddress();
-                if(defineAddress != null) {
-                    sendFromCountFile(defineAddress.getHostString(), defineAddress.getPort(), logFile);
+                InetSocketAddress address = CountServiceManager.getDefineServiceAddress();
+                // 没有自定义服务时发往默认服务
+                if(address == null) {
+                    address = CountServiceManager.getDefaultServiceAddress();
+                }
+                if(address != null) {
+                    sendFromCountFile(address.getHostString(), address.getPort(), logFile);
                 }
             }
 

@@ -1,12 +1,16 @@
 package com.ai.ipu.count;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import com.ai.ipu.count.util.CountServiceManager;
+import com.ai.ipu.mobile.net.balance.LoadBalanceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +76,7 @@ public class OfflineCacheTest {
         IpuCount.sendOper("click", "cached-first", 1, null);
         IpuCount.sendOper("click", "cached-second", 1, null);
         String operations = cached("OPERATION_LOG", "cached-second");
-        assertTrue(operations, operations.matches("(0###[^~]+###~~~)+"));
+        assertTrue(operations, operations.matches("(0###[^~]+###~~~){2}"));
         Thread.sleep(200);
         assertTrue(CountServers.left("cached-").isEmpty());
 
@@ -83,6 +87,25 @@ public class OfflineCacheTest {
         List<String> texts = resent("cached-", operations.split("~~~").length);
         assertEquals(operations, String.join("~~~", texts) + "~~~");
         assertEquals("", cached("OPERATION_LOG", ""));
+    }
+
+    @Test
+    public void withoutADefineServerCachedReportsAreResentToTheDefaultOne() throws Exception {
+        LoadBalanceHelper define = CountServiceManager.defineLoadBalance;
+        CountServiceManager.defineLoadBalance = null;
+        try {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            IpuCount.sendData(0, 1, "cached-data", "d", 1, null);
+            String data = cached("DATA_COUNT_LOG", "cached-data");
+
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            IpuCount.sendPage(0, 1, "default-only-page", "p", 1, null);
+            CountServers.Report resent = CountServers.await("cached-data");
+            assertNotEquals(CountServers.DEFINE, resent.port);
+            assertEquals(data, resent.text + "~~~");
+        } finally {
+            CountServiceManager.defineLoadBalance = define;
+        }
     }
 
     @Test

@@ -41,11 +41,14 @@ public class IpuCountConfig {
         try {
             in = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFINE_CONIFG_FILE);
 
-            if (in == null) {
+            // 自定义配置文件可以没有
+            if (in == null && new File(DEFINE_CONIFG_FILE).exists()) {
                 in = new FileInputStream(new File(DEFINE_CONIFG_FILE));
             }
 
-            defineCountConfigMap = loadConfig(in);
+            if (in != null) {
+                defineCountConfigMap = loadConfig(in);
+            }
 
         } finally {
             if (in != null) {
@@ -74,7 +77,9 @@ public class IpuCountConfig {
         }
 
         if(defaultCountConfigMap != null){
-            countConfigMap.putAll(defaultCountConfigMap);
+            // 同一个类以自定义配置为准
+            defaultCountConfigMap.putAll(countConfigMap);
+            countConfigMap = defaultCountConfigMap;
         }
     }
 

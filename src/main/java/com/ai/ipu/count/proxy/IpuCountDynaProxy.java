@@ -8,6 +8,7 @@ import com.android.dx.stock.ProxyBuilder;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +58,8 @@ public class IpuCountDynaProxy implements InvocationHandler {
 			if (e.getCause() != null) {
 				e = e.getCause();
 			}
-			if(clazz != null && isExecuteMethod){
+			// 监控的异常通知只接收Exception, Error直接抛出
+			if(clazz != null && isExecuteMethod && e instanceof Exception){
 				Method afterThrowAdvice = getMethod(clazz,"afterThrowAdvice",Method.class, Object[].class, Exception.class);
 				afterThrowAdvice.invoke(mAdvice,method,args,e);
 			}
@@ -107,9 +109,9 @@ public class IpuCountDynaProxy implements InvocationHandler {
 	}
 	
 	/**
-	 * The cache is static, so it is shared by every proxy instance.
+	 * The cache is static, so it is shared by every proxy instance, on every thread.
 	 */
-	private static Map<String,Method> cacheMethods = new HashMap<>(3);
+	private static Map<String,Method> cacheMethods = Collections.synchronizedMap(new HashMap<String,Method>(3));
 	
 	private Object mAdvice;
 	private String[] mMethodName;

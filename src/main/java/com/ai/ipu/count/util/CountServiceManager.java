@@ -40,11 +40,11 @@ public class CountServiceManager {
 			defaultConfig.putAll(defineConfig);
 			Properties countServiceConfig = defaultConfig;
 			try{
-				// Errors from the service lookup are swallowed here. Any fields set before the
+				// Errors from the service lookup are printed here. Any fields set before the
 				// failure stay set.
 				initCountServiceList(countServiceConfig);
 			}catch (Exception e){
-
+				e.printStackTrace();
 			}
 			// An empty address list leaves its balancer null instead of building one with no
 			// hosts.

@@ -41,7 +41,11 @@ public class LocateInfoUtil {
 	private static LocateInfo info = new LocateInfo();
 
 	public static void locate() {
-		// Each call builds a new client and listener and replaces the static references.
+		// Each call builds a new client and listener and replaces the static references, after the
+		// previous client is destroyed.
+		if (client != null) {
+			client.onDestroy();
+		}
 		client = new AMapLocationClient(IpuCount.getContext());
 		clientOption = new AMapLocationClientOption();
 		//高精度定位模式：会同时使用网络定位和GPS定位，优先返回最高精度的定位结果，以及对应的地址描述信息;

@@ -9,6 +9,8 @@ import android.app.Activity;
 import com.ai.ipu.count.CountServers;
 import com.ai.ipu.count.IpuCount;
 import com.ai.ipu.count.config.IpuCountConfig;
+import com.ai.ipu.count.monitor.impl.IpuPageMonitor;
+import com.ai.ipu.count.monitor.impl.IpuPluginMonitor;
 import com.android.dx.stock.ProxyBuilder;
 
 import org.json.JSONArray;
@@ -20,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
 import java.util.regex.Pattern;
 
-/** The classes below are counted by the tests' assets/count-config.xml. */
+/** The classes below are counted by the tests' assets/count-config.xml (and Plugin by their count-config.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyMonitorTest {
 
@@ -71,9 +76,40 @@ public class ProxyMonitorTest {
         return ProxyBuilder.forClass(type).handler(new IpuCountDynaProxy(monitor, delegate.getMethodNames())).build();
     }
 
+    /** @return the configuration as IpuCountConfig reads it for an app without its own assets/count-config.xml */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Delegate> configWithoutTheAppsFile() throws Exception {
+        ClassLoader withoutAssets = new ClassLoader(IpuCountConfig.class.getClassLoader()) {
+            @Override
+            public URL getResource(String name) {
+                return name.startsWith("assets/") ? null : super.getResource(name);
+            }
+
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(IpuCountConfig.class.getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] code = in.readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        };
+        return (Map<String, Delegate>) withoutAssets.loadClass(IpuCountConfig.class.getName()).getMethod("getCountConfigMap").invoke(null);
+    }
+
     /** A monitored call's report: its start time, the duration in whole seconds (0 here), then fields. */
     private static void assertReported(String marker, int type, String fields) throws Exception {
         CountServers.assertSent(marker, type, "\\d{12}###0###" + Pattern.quote(fields));
+    }
+
+    @Test
+    public void theAppsConfigurationWinsOverTheShippedOneWhichIsReadAlsoWithoutIt() throws Exception {
+        assertEquals(IpuPluginMonitor.class.getName(), IpuCountConfig.getCountConfigMap().get(Plugin.class.getName()).getAspectName());
+        assertEquals(IpuPageMonitor.class.getName(), configWithoutTheAppsFile().get(Plugin.class.getName()).getAspectName());
     }
 
     @Test
