@@ -22,8 +22,8 @@ import org.xmlpull.v1.XmlPullParserException;
  *
  */
 public class IpuCountConfig {
-    private static String DEFAULT_CONIFG_FILE = "count-config.xml";
-    private static String DEFINE_CONIFG_FILE = "assets/count-config.xml";
+    private static String DEFAULT_CONFIG_FILE = "count-config.xml";
+    private static String DEFINE_CONFIG_FILE = "assets/count-config.xml";
 
     private static String TAG_MONITOR = "monitor";
     private static String TAG_COUNT = "count";
@@ -39,11 +39,11 @@ public class IpuCountConfig {
         InputStream in = null;
         Map<String, Delegate> defineCountConfigMap = null;
         try {
-            in = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFINE_CONIFG_FILE);
+            in = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFINE_CONFIG_FILE);
 
             // 自定义配置文件可以没有
-            if (in == null && new File(DEFINE_CONIFG_FILE).exists()) {
-                in = new FileInputStream(new File(DEFINE_CONIFG_FILE));
+            if (in == null && new File(DEFINE_CONFIG_FILE).exists()) {
+                in = new FileInputStream(new File(DEFINE_CONFIG_FILE));
             }
 
             if (in != null) {
@@ -62,10 +62,10 @@ public class IpuCountConfig {
 
         Map<String, Delegate> defaultCountConfigMap = null;
         try {
-            in = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFAULT_CONIFG_FILE);
+            in = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFAULT_CONFIG_FILE);
 
             if (in == null) {
-                in = new FileInputStream(new File(DEFAULT_CONIFG_FILE));
+                in = new FileInputStream(new File(DEFAULT_CONFIG_FILE));
             }
 
             defaultCountConfigMap = loadConfig(in);
