@@ -85,7 +85,7 @@ public class IpuCountDynaProxy implements InvocationHandler {
 		// binarySearch needs mMethodName sorted in ascending order, or configured names can be
 		// missed.
 		int exist = Arrays.binarySearch(mMethodName, currMethod);
-		return exist >= 0 ? true : false;
+		return exist >= 0;
 	}
 	
 	private Method getMethod(Class<? extends Object> clazz,String methodName,Class<?>... parameterTypes) {

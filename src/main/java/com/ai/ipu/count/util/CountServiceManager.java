@@ -38,11 +38,10 @@ public class CountServiceManager {
 			// Entries in count-service.properties on the classpath override bundled defaults that
 			// have the same key.
 			defaultConfig.putAll(defineConfig);
-			Properties countServiceConfig = defaultConfig;
 			try{
 				// Errors from the service lookup are printed here. Any fields set before the
 				// failure stay set.
-				initCountServiceList(countServiceConfig);
+				initCountServiceList(defaultConfig);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

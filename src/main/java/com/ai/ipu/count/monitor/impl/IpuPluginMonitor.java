@@ -34,7 +34,7 @@ public class IpuPluginMonitor extends AbstractIpuCountMonitor {
         try {
             // Unlike the data and page monitors, any first argument is accepted and reported by
             // its toString(). Only NameNotFoundException is caught here.
-            IpuCount.sendPlugin(startTime, duration, (args[0].toString()),1,null);
+            IpuCount.sendPlugin(startTime, duration, args[0].toString(),1,null);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class IpuPluginMonitor extends AbstractIpuCountMonitor {
         duration = (endTime - startTime) / 1000;
         try {
             // On the failure path the flag is 0 and the caught exception is passed on.
-            IpuCount.sendPlugin(startTime, duration, (args[0].toString()),0,e);
+            IpuCount.sendPlugin(startTime, duration, args[0].toString(),0,e);
         } catch (PackageManager.NameNotFoundException ne) {
             ne.printStackTrace();
         }
